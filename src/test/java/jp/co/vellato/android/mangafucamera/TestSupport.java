@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import jp.co.vellato.android.mangafucamera.marketbilling.Consts;
 
@@ -61,6 +62,14 @@ public class TestSupport {
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
+            idle(0);
+        }
+    }
+
+    /** Settles until the condition holds, for at most ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
             idle(0);
         }
     }

@@ -1,0 +1,171 @@
+package jp.co.vellato.android.mangafucamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import jp.co.vellato.android.extension.FileEx;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ActivityCameraTest.PhotoCamera.class)
+public class ActivityCameraTest {
+    private static final int SCENE = 6;
+
+    /** The device: its shutter hands the app a real 640x480 JPEG, left half red. */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        static Camera sFocusing;
+        @RealObject
+        private Camera mCamera;
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            super.autoFocus(callback);
+            sFocusing = mCamera;
+        }
+
+        /** The camera finds its focus. */
+        static void focus() {
+            shadowOf(sFocusing).invokeAutoFocusCallback(true, sFocusing);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback jpeg) {
+            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.BLUE);
+            for (int x = 0; x < 320; x++) {
+                for (int y = 0; y < 480; y++) {
+                    photo.setPixel(x, y, Color.RED);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            shutter.onShutter();
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshInstall();
+    }
+
+    private ActivityController<ActivityCamera> start(boolean back, boolean front, int cameraId) {
+        TestSupport.cameras(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class,
+                new Intent().putExtra("scene_index", SCENE));
+        SettingManager settings = SettingManager.getInstance(controller.get());
+        settings.setAvailableBackCamera(back);
+        settings.setAvailableFrontCamera(front);
+        settings.setCameraId(cameraId);
+        controller.setup();
+        return controller;
+    }
+
+    /** Plays the display: the preview's surface is made and sized. */
+    private static SurfaceView showPreview(ActivityCamera activity) {
+        SurfaceView preview = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.cameraContainer)).getChildAt(0);
+        shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(preview.getHolder());
+        shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceChanged(preview.getHolder(), 0, 480, 640);
+        TestSupport.idle(100);
+        return preview;
+    }
+
+    private static ImageView overlay(ActivityCamera activity) {
+        return (ImageView) ((ViewGroup) activity.findViewById(R.id.contentsContainer)).getChildAt(0);
+    }
+
+    @Test
+    public void tappingTheFrameShootsAPortraitPictureAndOpensThePostView() {
+        ActivityCamera activity = start(true, true, 0).get();
+        showPreview(activity);
+        ImageView frame = overlay(activity);
+        assertEquals(jp.co.vellato.android.mangafucamera.Config.SCENE_RID[SCENE][1],
+                shadowOf(frame.getDrawable()).getCreatedFromResId());
+        assertEquals(480, frame.getLayoutParams().width);
+        assertEquals(640, frame.getLayoutParams().height);
+
+        frame.performClick();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        PhotoCamera.focus();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityPostView.class.getName(), next.getComponent().getClassName());
+        assertEquals(SCENE, next.getIntExtra("scene_index", -1));
+        Bitmap picture = BitmapFactory.decodeFile(
+                new File(FileEx.getDefaultStoragePath(activity, false), "temp.jpg").getPath());
+        assertEquals(480, picture.getWidth());
+        assertEquals(640, picture.getHeight());
+        // The back camera's picture is turned clockwise: the photo's left half is now on top.
+        assertTrue(Color.red(picture.getPixel(240, 100)) > 200);
+        assertTrue(Color.blue(picture.getPixel(240, 540)) > 200);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void directionButtonSwapsCamerasWhenBothWork() {
+        ActivityCamera activity = start(true, true, 0).get();
+        showPreview(activity);
+        ImageView button = (ImageView) activity.findViewById(R.id.buttonDirection);
+        assertEquals(R.drawable.tool_icon_direction_back, shadowOf(button.getDrawable()).getCreatedFromResId());
+        button.performClick();
+        assertEquals(1, SettingManager.getInstance(activity).getCameraId());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        showPreview(activity);
+        assertEquals(R.drawable.tool_icon_direction_front, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void directionButtonIsGoneWithOneCamera() {
+        ActivityCamera activity = start(true, false, 0).get();
+        showPreview(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.buttonDirection).getVisibility());
+    }
+
+    @Test
+    public void aCameraThatFailsGivesTheErrorDialog() {
+        ShadowCamera.clearCameraInfo();
+        ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class,
+                new Intent().putExtra("scene_index", SCENE)).setup();
+        showPreview(controller.get());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("failed to start preview", shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        TestSupport.idle(0);
+        assertTrue(controller.get().isFinishing());
+        assertNull(overlay(controller.get()));
+    }
+}
