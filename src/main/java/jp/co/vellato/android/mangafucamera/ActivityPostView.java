@@ -303,7 +303,7 @@ public class ActivityPostView extends SherlockActivity {
 							else if (Y < 96) {id = 5;}
 							else if (Y < 112) {id = 6;}
 							else if (Y < 128) {id = 7;}
-							else if (Y < 142) {id = 8;}
+							else if (Y < 144) {id = 8;}
 							else if (Y < 160) {id = 9;}
 							else if (Y < 176) {id = 10;}
 							else if (Y < 192) {id = 11;}

@@ -1282,7 +1282,7 @@ public class BitmapEffector{
 			cm.set(new float[] { 
 					0.9f, 0, 0, 0, 0, //red
 					0, 0.7f, 0, 0, 0, //green
-					0, 0, 0, 0.4f, 0, //blue
+					0, 0, 0.4f, 0, 0, //blue
 					0, 0, 0, 1.0f, 0 });
 			break;
 		case COLOR_MODE_REVERSE:
