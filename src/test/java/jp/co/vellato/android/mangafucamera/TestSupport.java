@@ -32,6 +32,7 @@ public class TestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         ShadowCamera.clearCameraInfo();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Gives the device a camera facing each direction, in camera id order. */
