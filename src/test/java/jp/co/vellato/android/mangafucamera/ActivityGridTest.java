@@ -48,6 +48,11 @@ public class ActivityGridTest {
         tabs.getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) grid.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected());
+
+        grid.findViewById(R.id.textView_parapara).performClick();
+        Intent link = shadowOf(grid).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("market://details?id=jp.co.vellato.android.paraparamangafucamera", link.getDataString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import jp.co.cayto.appc.sdk.android.FloatContents;
 import jp.co.vellato.android.extension.FileEx;
@@ -45,19 +46,39 @@ public class ActivityPostViewTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshInstall();
-        // The camera's temp.jpg: a dark top half over a light bottom half.
+        // The camera's picture: a dark top half over a light bottom half.
+        open(SCENE, 0, 20, 320, 230);
+    }
+
+    /**
+     * Writes the camera's temp.jpg, in gray stripes (first row, gray, ...), losslessly so the
+     * grays stay exact, and opens the post view on it.
+     */
+    private void open(int scene, int... stripes) throws Exception {
         Bitmap photo = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(230, 230, 230));
-        for (int y = 0; y < 320; y++) {
-            for (int x = 0; x < 480; x++) {
-                photo.setPixel(x, y, Color.rgb(20, 20, 20));
+        for (int i = 0; i < stripes.length; i += 2) {
+            int end = i + 2 < stripes.length ? stripes[i + 2] : 640;
+            for (int y = stripes[i]; y < end; y++) {
+                for (int x = 0; x < 480; x++) {
+                    photo.setPixel(x, y, Color.rgb(stripes[i + 1], stripes[i + 1], stripes[i + 1]));
+                }
             }
         }
-        FileEx.writeBitmapAsJpeg(photo, new File(FileEx.getDefaultStoragePath(
-                RuntimeEnvironment.getApplication(), false), "temp.jpg").getPath(), 100);
+        FileOutputStream out = new FileOutputStream(new File(FileEx.getDefaultStoragePath(
+                RuntimeEnvironment.getApplication(), false), "temp.jpg"));
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
         mActivity = Robolectric.buildActivity(ActivityPostView.class,
-                new Intent().putExtra("scene_index", SCENE)).setup().get();
+                new Intent().putExtra("scene_index", scene)).setup().get();
         awaitPage();
+    }
+
+    private int hatched(int y) {
+        int hatched = 0;
+        for (int x = 0; x < 480; x++) {
+            hatched += page().getPixel(x, y) == Color.BLACK ? 1 : 0;
+        }
+        return hatched;
     }
 
     private Bitmap page() {
@@ -82,12 +103,8 @@ public class ActivityPostViewTest {
         assertEquals(640, page.getHeight());
         // The dark half is hatched with the tone tile, the light half shows the background, and
         // the scene's frame lies over the middle.
-        int hatched = 0;
-        for (int x = 0; x < 480; x++) {
-            hatched += page.getPixel(x, 100) == Color.BLACK ? 1 : 0;
-            assertTrue(page.getPixel(x, 500) != Color.BLACK);
-        }
-        assertTrue(hatched > 30 && hatched < 120);
+        assertTrue(hatched(100) > 30 && hatched(100) < 120);
+        assertEquals(0, hatched(500));
         assertTrue(page.getPixel(240, 330) != Color.BLACK && page.getPixel(240, 330) != Color.WHITE);
 
         View dark = mActivity.findViewById(R.id.button_dark);
@@ -98,6 +115,17 @@ public class ActivityPostViewTest {
         assertTrue(middle.isEnabled());
         TestSupport.await(() -> page() != page);
         assertNotSame(page, page());
+    }
+
+    @Test
+    public void eachGrayKeepsTheFillOfItsHistogramBand() throws Exception {
+        // Cumulative shares 0.4 up to gray 20, 0.65 up to 142 (band 128..143) and 0.85 up to 150
+        // (band 144..159): with the middle pattern the first two bands are toned, the third white.
+        open(0, 0, 20, 256, 142, 416, 150, 544, 250);
+        assertTrue(hatched(100) > 30);
+        assertTrue(hatched(336) > 30);
+        assertEquals(Color.WHITE, page().getPixel(240, 480));
+        assertEquals(0, hatched(480));
     }
 
     @Test
