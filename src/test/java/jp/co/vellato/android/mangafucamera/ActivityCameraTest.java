@@ -2,7 +2,6 @@ package jp.co.vellato.android.mangafucamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +101,11 @@ public class ActivityCameraTest {
         return preview;
     }
 
+    private static Bitmap picture(ActivityCamera activity) {
+        return BitmapFactory.decodeFile(
+                new File(FileEx.getDefaultStoragePath(activity, false), "temp.jpg").getPath());
+    }
+
     private static ImageView overlay(ActivityCamera activity) {
         return (ImageView) ((ViewGroup) activity.findViewById(R.id.contentsContainer)).getChildAt(0);
     }
@@ -124,8 +128,7 @@ public class ActivityCameraTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityPostView.class.getName(), next.getComponent().getClassName());
         assertEquals(SCENE, next.getIntExtra("scene_index", -1));
-        Bitmap picture = BitmapFactory.decodeFile(
-                new File(FileEx.getDefaultStoragePath(activity, false), "temp.jpg").getPath());
+        Bitmap picture = picture(activity);
         assertEquals(480, picture.getWidth());
         assertEquals(640, picture.getHeight());
         // The back camera's picture is turned clockwise: the photo's left half is now on top.
@@ -146,6 +149,11 @@ public class ActivityCameraTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         showPreview(activity);
         assertEquals(R.drawable.tool_icon_direction_front, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // The front camera's picture is turned the other way: the photo's left half is below.
+        overlay(activity).performClick();
+        PhotoCamera.focus();
+        assertTrue(Color.red(picture(activity).getPixel(240, 540)) > 200);
     }
 
     @Test
