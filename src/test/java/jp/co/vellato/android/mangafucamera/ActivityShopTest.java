@@ -44,7 +44,7 @@ public class ActivityShopTest {
     @Test
     public void buyingUnpaidKeepsTheAds() throws Exception {
         ActivityShop shop = Robolectric.setupActivity(ActivityShop.class);
-        TestSupport.settle();
+        TestSupport.await(() -> shop.findViewById(R.id.buy_button).isEnabled());
         View buy = shop.findViewById(R.id.buy_button);
         assertTrue(buy.isEnabled());
         buy.performClick();
@@ -59,14 +59,14 @@ public class ActivityShopTest {
         mStore.markBought(Config.ITEM_ID_REMOVE_AD);
         ActivityController<ActivityGrid> controller = Robolectric.buildActivity(ActivityGrid.class).setup();
         ActivityGrid grid = controller.get();
-        TestSupport.settle();
+        TestSupport.await(() -> mSettings.isInitializedDB());
         View buy = grid.findViewById(R.id.buy_button);
         buy.performClick();
         TestSupport.settle();
         assertTrue(adsShown(grid));
 
         controller.pause().resume();
-        TestSupport.settle();
+        TestSupport.await(() -> mSettings.isPurchase(Config.ITEM_ID_REMOVE_AD));
         assertTrue(mSettings.isPurchase(Config.ITEM_ID_REMOVE_AD));
         assertFalse(adsShown(grid));
         assertEquals(0, grid.findViewById(R.id.floatview_1).getLayoutParams().height);
@@ -87,10 +87,10 @@ public class ActivityShopTest {
 
         // The store holds nothing as bought: the restore clears the item and, on resume, the flag.
         ActivityController<ActivityShop> controller = Robolectric.buildActivity(ActivityShop.class).setup();
-        TestSupport.settle();
+        TestSupport.await(() -> mSettings.isInitializedDB());
         assertTrue(mSettings.isInitializedDB());
         controller.pause().resume();
-        TestSupport.settle();
+        TestSupport.await(() -> controller.get().findViewById(R.id.buy_button).isEnabled());
         assertFalse(mSettings.isPurchase(Config.ITEM_ID_REMOVE_AD));
         assertTrue(controller.get().findViewById(R.id.buy_button).isEnabled());
 
