@@ -150,8 +150,8 @@ public class ActivityCheckCamera extends SherlockActivity  {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			
-			// With mNumberOfCamera at -1 or 1, only the both-failed case is singled out; any other
-			// result falls to the last branch with camera id 0.
+			// With mNumberOfCamera at -1 (unknown), only the both-failed case is singled out; any
+			// other result falls to the last branch with camera id 0.
 			boolean backOk = mSettingManager.isAvailableBackCamera();
 			boolean frontOk = mSettingManager.isAvailableFrontCamera();
 			String title = getString(R.string.app_name);
@@ -223,14 +223,14 @@ public class ActivityCheckCamera extends SherlockActivity  {
 				AlertDialog alertDialog = adb.create();
 				alertDialog.show();
 			}
-			else if (mNumberOfCamera > 1 && frontOk == false){
+			else if (mNumberOfCamera >= 1 && frontOk == false){
 				// バックカメラのみ
 				msg+= getString(R.string.dialog_camera_out_only);
 				// Closing the notice dialog calls showNextActivity.
 				mGuiHelper.createSimpleAlertDialogWithCallback(title, msg, mNoticeDialogDismiss).show();
 				mSettingManager.setCameraId(0);
 			}
-			else if (mNumberOfCamera > 1 && backOk == false){
+			else if (mNumberOfCamera >= 1 && backOk == false){
 				// フロントカメラのみ
 				msg+= getString(R.string.dialog_camera_in_only);
 				mGuiHelper.createSimpleAlertDialogWithCallback(title, msg, mNoticeDialogDismiss).show();
