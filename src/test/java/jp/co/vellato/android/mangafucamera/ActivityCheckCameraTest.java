@@ -63,14 +63,22 @@ public class ActivityCheckCameraTest {
     }
 
     @Test
-    public void frontCameraUnusable() {
-        TestSupport.cameras(BACK, FRONT);
-        unusablePictureSizes(1);
+    public void backCameraOnly() {
+        TestSupport.cameras(BACK);
         ActivityCheckCamera activity = Robolectric.setupActivity(ActivityCheckCamera.class);
         SettingManager.getInstance(activity).setCameraId(1);
         AlertDialog dialog = check(activity);
         assertTrue(message(dialog).endsWith(activity.getString(R.string.dialog_camera_out_only)));
         assertEquals(0, SettingManager.getInstance(activity).getCameraId());
+    }
+
+    @Test
+    public void frontCameraOnly() {
+        TestSupport.cameras(FRONT);
+        ActivityCheckCamera activity = Robolectric.setupActivity(ActivityCheckCamera.class);
+        AlertDialog dialog = check(activity);
+        assertTrue(message(dialog).endsWith(activity.getString(R.string.dialog_camera_in_only)));
+        assertEquals(1, SettingManager.getInstance(activity).getCameraId());
     }
 
     @Test
