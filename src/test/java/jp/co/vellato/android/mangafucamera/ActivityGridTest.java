@@ -1,6 +1,7 @@
 package jp.co.vellato.android.mangafucamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +46,14 @@ public class ActivityGridTest {
         assertEquals(ActivityCamera.class.getName(), intent.getComponent().getClassName());
         assertEquals(5, intent.getIntExtra("scene_index", -1));
 
+        ViewPager pager = (ViewPager) grid.findViewById(R.id.pager);
         tabs.getChildAt(1).performClick();
-        assertEquals(1, ((ViewPager) grid.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected());
+        assertTrue(grid.findViewById(R.id.buy_button).hasOnClickListeners());
+        pager.setCurrentItem(0);
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertFalse(tabs.getChildAt(1).isSelected());
 
         grid.findViewById(R.id.textView_parapara).performClick();
         Intent link = shadowOf(grid).getNextStartedActivity();

@@ -115,6 +115,13 @@ public class ActivityPostViewTest {
         assertTrue(middle.isEnabled());
         TestSupport.await(() -> page() != page);
         assertNotSame(page, page());
+        Bitmap darkPage = page();
+        View bright = mActivity.findViewById(R.id.button_bright);
+        bright.performClick();
+        assertFalse(bright.isEnabled());
+        assertTrue(dark.isEnabled());
+        TestSupport.await(() -> page() != darkPage);
+        assertNotSame(darkPage, page());
     }
 
     @Test
