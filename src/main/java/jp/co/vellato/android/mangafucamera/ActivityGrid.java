@@ -292,6 +292,7 @@ public class ActivityGrid extends FragmentActivity {
                         }
                     }
                 });
+                initAd();
                 findViewById(R.id.textView_parapara).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,7 +37,7 @@ import java.io.File;
 import jp.co.vellato.android.extension.FileEx;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityCameraTest.PhotoCamera.class)
+@Config(shadows = ActivityCameraTest.PhotoCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class ActivityCameraTest {
     private static final int SCENE = 6;
 
@@ -92,11 +93,17 @@ public class ActivityCameraTest {
         return controller;
     }
 
-    /** Plays the display: the preview's surface is made and sized. */
+    private static SurfaceView preview(ActivityCamera activity) {
+        return (SurfaceView) ((ViewGroup) activity.findViewById(R.id.cameraContainer)).getChildAt(0);
+    }
+
+    /** Plays the display: the preview's surface is made and sized as the view is laid out. */
     private static SurfaceView showPreview(ActivityCamera activity) {
-        SurfaceView preview = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.cameraContainer)).getChildAt(0);
+        TestSupport.idle(0);
+        SurfaceView preview = preview(activity);
         shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(preview.getHolder());
-        shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceChanged(preview.getHolder(), 0, 480, 640);
+        shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceChanged(preview.getHolder(), 0,
+                preview.getWidth(), preview.getHeight());
         TestSupport.idle(100);
         return preview;
     }
@@ -113,12 +120,21 @@ public class ActivityCameraTest {
     @Test
     public void tappingTheFrameShootsAPortraitPictureAndOpensThePostView() {
         ActivityCamera activity = start(true, true, 0).get();
-        showPreview(activity);
+        // The back camera's preview is larger than the 720x1280 screen.
+        Camera camera = ReflectionHelpers.getField(preview(activity), "mCamera");
+        camera.getParameters().set("preview-size-values", "1280x960,640x480");
+        SurfaceView preview = showPreview(activity);
+        assertEquals(1280, camera.getParameters().getPreviewSize().width);
         ImageView frame = overlay(activity);
         assertEquals(jp.co.vellato.android.mangafucamera.Config.SCENE_RID[SCENE][1],
                 shadowOf(frame.getDrawable()).getCreatedFromResId());
-        assertEquals(480, frame.getLayoutParams().width);
-        assertEquals(640, frame.getLayoutParams().height);
+        // The frame lies exactly over the preview, which is 3:4 and as wide as the screen.
+        assertEquals(720, preview.getWidth());
+        assertEquals(960, preview.getHeight());
+        assertEquals(0, preview.getLeft());
+        assertEquals(preview.getWidth(), frame.getLayoutParams().width);
+        assertEquals(preview.getHeight(), frame.getLayoutParams().height);
+        assertEquals(0, frame.getLeft());
 
         frame.performClick();
         activity.onBackPressed();

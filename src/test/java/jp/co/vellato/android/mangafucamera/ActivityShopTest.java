@@ -72,6 +72,11 @@ public class ActivityShopTest {
         assertEquals(0, grid.findViewById(R.id.floatview_1).getLayoutParams().height);
         assertFalse(buy.isEnabled());
 
+        // A new grid's shop page takes the stored purchase as it is built, with no pause.
+        ActivityGrid next = Robolectric.setupActivity(ActivityGrid.class);
+        TestSupport.settle();
+        assertFalse(next.findViewById(R.id.buy_button).isEnabled());
+
         ActivityShop shop = Robolectric.setupActivity(ActivityShop.class);
         TestSupport.settle();
         assertFalse(adsShown(shop));

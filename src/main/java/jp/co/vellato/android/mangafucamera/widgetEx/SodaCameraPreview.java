@@ -13,7 +13,8 @@ import jp.co.vellato.android.extension.hardware.CameraSupport22;
 /**
  * The camera preview. The camera that faces cameraId (0: back, 1: front) is opened at once, so
  * that its sizes can be read before the surface exists; when the surface is ready the preview
- * starts in portrait on a 4:3 size, with the picture size set to one the app decodes.
+ * starts in portrait on the largest 4:3 size, with the picture size set to one the app decodes.
+ * The view itself takes a portrait 3:4 size that fits its container.
  */
 public class SodaCameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -121,6 +122,22 @@ public class SodaCameraPreview extends SurfaceView implements SurfaceHolder.Call
         return null;
     }
 
+    /**
+     * Takes the portrait 3:4 size that fits the container: its width, or its height where it is
+     * too short for that width.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (width * 4 > height * 3) {
+            width = height * 3 / 4;
+        } else {
+            height = width * 4 / 3;
+        }
+        setMeasuredDimension(width, height);
+    }
+
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
@@ -158,8 +175,8 @@ public class SodaCameraPreview extends SurfaceView implements SurfaceHolder.Call
         mCamera.setDisplayOrientation(90);
         mCamera.startPreview();
         if (mCallback != null) {
-            // The preview shows turned to portrait.
-            mCallback.onPreviewReady(previewSize.height, previewSize.width);
+            // The preview's size on the screen.
+            mCallback.onPreviewReady(width, height);
         }
     }
 
