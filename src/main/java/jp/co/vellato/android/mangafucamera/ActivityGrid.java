@@ -181,6 +181,9 @@ public class ActivityGrid extends FragmentActivity {
             adAppC.getLayoutParams().height = 0;
             if (mBtnBuy != null) {
                 mBtnBuy.setEnabled(false);
+                // The shop page holds an ad view of its own, which the lookup above doesn't reach.
+                ((View) mBtnBuy.getParent()).findViewById(R.id.adlantisView)
+                        .setVisibility(View.GONE);
             }
         } else {
             if (mBtnBuy != null) {

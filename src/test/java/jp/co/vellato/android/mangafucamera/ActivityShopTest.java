@@ -75,7 +75,15 @@ public class ActivityShopTest {
         // A new grid's shop page takes the stored purchase as it is built, with no pause.
         ActivityGrid next = Robolectric.setupActivity(ActivityGrid.class);
         TestSupport.settle();
-        assertFalse(next.findViewById(R.id.buy_button).isEnabled());
+        View nextBuy = next.findViewById(R.id.buy_button);
+        assertFalse(nextBuy.isEnabled());
+        // With the ads gone the pager keeps the room down to the bottom, and the shop page's own
+        // ad view goes too.
+        View pager = next.findViewById(R.id.pager);
+        assertTrue(pager.getHeight() > 0);
+        assertEquals(((View) pager.getParent()).getHeight(), pager.getBottom());
+        assertEquals(View.GONE,
+                ((View) nextBuy.getParent()).findViewById(R.id.adlantisView).getVisibility());
 
         ActivityShop shop = Robolectric.setupActivity(ActivityShop.class);
         TestSupport.settle();
