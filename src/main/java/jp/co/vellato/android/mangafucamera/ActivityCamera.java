@@ -211,7 +211,7 @@ public class ActivityCamera extends Activity {
 
 	
 	private void setCameraDirectionButtonStatus() {
-		if (!Build.VERSION.RELEASE.equals(Build.VERSION_CODES.FROYO)) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.FROYO) {
 			if (mSettingManager.isAvailableBackCamera()
 					&& mSettingManager.isAvailableFrontCamera()) {
 				mBtnDirection.setEnabled(true);
@@ -265,8 +265,9 @@ public class ActivityCamera extends Activity {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inJustDecodeBounds = true;
 				BitmapFactory.decodeByteArray(data, 0, data.length, opt);
-				// A bounds-only decode reads the width. Each listed case ends near 640x480: 1280 /
-				// 2 = 640; 1600 / 2 = 800, then scaled; 800 is scaled directly.
+				// A bounds-only decode reads the width. Each case ends at 640x480: 1280 / 2 = 640;
+				// 1600 / 2 = 800, then scaled; 800 and any other width are scaled directly, the
+				// others first sampled down by a whole factor.
 				switch (opt.outWidth) {
 				case 640:
 					bm = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -287,6 +288,10 @@ public class ActivityCamera extends Activity {
 					bm = Bitmap.createScaledBitmap(bm, 640, 480, true);
 					break;
 				default: 
+					opt.inSampleSize = Math.max(1, opt.outWidth / 640);
+					opt.inJustDecodeBounds = false;
+					bm = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
+					bm = Bitmap.createScaledBitmap(bm, 640, 480, true);
 					break;
 				}
 				

@@ -248,8 +248,8 @@ public class ActivityPostView extends SherlockActivity {
 				        // 処理開始
 						mBitmapDest = BitmapEffector.edgeBitmap(mBitmapDest, Config.THRESHOLD_TEMP[mPattern], false);
 				        mBitmapDest = getCartoonaized(mBitmapDest, area);
-				        progress.dismiss();
 					}
+					progress.dismiss();
 				}
 			});
 	        mThread.start();

@@ -18,6 +18,7 @@ import jp.co.vellato.android.extension.graphics.AnimUtil;
 public class ActivitySplash extends Activity {
 
     private SettingManager mSettingManager;
+    private Handler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +45,8 @@ public class ActivitySplash extends Activity {
         animation.start();
 
         // スプラッシュ表示
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
@@ -62,5 +63,12 @@ public class ActivitySplash extends Activity {
                 finish();
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.SurfaceView;
@@ -41,10 +42,11 @@ import jp.co.vellato.android.extension.FileEx;
 public class ActivityCameraTest {
     private static final int SCENE = 6;
 
-    /** The device: its shutter hands the app a real 640x480 JPEG, left half red. */
+    /** The device: its shutter hands the app a real 4:3 JPEG, 640 wide unless set, left half red. */
     @Implements(Camera.class)
     public static class PhotoCamera extends ShadowCamera {
         static Camera sFocusing;
+        static int sWidth;
         @RealObject
         private Camera mCamera;
 
@@ -62,13 +64,11 @@ public class ActivityCameraTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                 Camera.PictureCallback jpeg) {
-            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            Bitmap photo = Bitmap.createBitmap(sWidth, sWidth * 3 / 4, Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.BLUE);
-            for (int x = 0; x < 320; x++) {
-                for (int y = 0; y < 480; y++) {
-                    photo.setPixel(x, y, Color.RED);
-                }
-            }
+            Canvas canvas = new Canvas(photo);
+            canvas.clipRect(0, 0, sWidth / 2, sWidth);
+            canvas.drawColor(Color.RED);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
             shutter.onShutter();
@@ -79,6 +79,7 @@ public class ActivityCameraTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshInstall();
+        PhotoCamera.sWidth = 640;
     }
 
     private ActivityController<ActivityCamera> start(boolean back, boolean front, int cameraId) {
@@ -152,6 +153,20 @@ public class ActivityCameraTest {
         assertTrue(Color.blue(picture.getPixel(240, 540)) > 200);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPictureOfAnotherWidthIsScaledToThePage() {
+        PhotoCamera.sWidth = 2048;
+        ActivityCamera activity = start(true, false, 0).get();
+        showPreview(activity);
+        overlay(activity).performClick();
+        PhotoCamera.focus();
+        assertEquals(".ActivityPostView", TestSupport.nextStarted(activity));
+        Bitmap picture = picture(activity);
+        assertEquals(480, picture.getWidth());
+        assertEquals(640, picture.getHeight());
+        assertTrue(Color.red(picture.getPixel(240, 100)) > 200);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,21 @@ public class ActivityPostViewTest {
         assertTrue(dark.isEnabled());
         TestSupport.await(() -> page() != darkPage);
         assertNotSame(darkPage, page());
+    }
+
+    @Test
+    public void aMissingPhotoClosesTheProgressAndLetsTheNextRenderRun() throws Exception {
+        File temp = new File(FileEx.getDefaultStoragePath(mActivity, false), "temp.jpg");
+        File kept = new File(temp.getPath() + ".kept");
+        assertTrue(temp.renameTo(kept));
+        mActivity = Robolectric.buildActivity(ActivityPostView.class,
+                new Intent().putExtra("scene_index", SCENE)).setup().get();
+        TestSupport.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(kept.renameTo(temp));
+        mActivity.findViewById(R.id.button_dark).performClick();
+        awaitPage();
+        assertEquals(480, page().getWidth());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.vellato.android.mangafucamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashTest {
@@ -32,5 +34,15 @@ public class ActivitySplashTest {
         splash = Robolectric.setupActivity(ActivitySplash.class);
         TestSupport.idle(1500);
         assertEquals(".ActivityGrid", TestSupport.nextStarted(splash));
+    }
+
+    @Test
+    public void backBeforeTheDelayEndsOpensNothing() {
+        ActivityController<ActivitySplash> controller = Robolectric.buildActivity(ActivitySplash.class)
+                .create().start().resume();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        TestSupport.idle(1500);
+        assertNull(TestSupport.nextStarted(controller.get()));
     }
 }
