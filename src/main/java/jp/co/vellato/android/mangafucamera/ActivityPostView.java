@@ -66,18 +66,18 @@ public class ActivityPostView extends SherlockActivity {
 	private View.OnClickListener mButtonClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (v == mBtnColors[2]) {
-				mPattern = 2;
+			if (v == mBtnColors[COLOR_DARK]) {
+				mPattern = COLOR_DARK;
 				setColorButtonStatus();
 				createImageTemp2();
 
-			} else if (v == mBtnColors[1]) {
-				mPattern = 1;
+			} else if (v == mBtnColors[COLOR_MID]) {
+				mPattern = COLOR_MID;
 				setColorButtonStatus();
 				createImageTemp2();
 
-			} else if (v == mBtnColors[0]) {
-				mPattern = 0;
+			} else if (v == mBtnColors[COLOR_BRIGHT]) {
+				mPattern = COLOR_BRIGHT;
 				setColorButtonStatus();
 				createImageTemp2();
 
@@ -139,17 +139,17 @@ public class ActivityPostView extends SherlockActivity {
 	 */
 	private void initViews() {
 		mLayoutBottom = (View)findViewById(R.id.layout_menu);
-		mBtnColors[2] = findViewById(R.id.button_dark);
-		mBtnColors[1] = findViewById(R.id.button_middle);
-		mBtnColors[0] = findViewById(R.id.button_bright);
+		mBtnColors[COLOR_DARK] = findViewById(R.id.button_dark);
+		mBtnColors[COLOR_MID] = findViewById(R.id.button_middle);
+		mBtnColors[COLOR_BRIGHT] = findViewById(R.id.button_bright);
         mImageView = (ImageView)findViewById(R.id.imageView);
         // Index into mBtnColors and into Config.AREAS_TEMP and THRESHOLD_TEMP; rendering starts
         // with the middle pattern.
-        mPattern = 1;
+        mPattern = COLOR_MID;
         setColorButtonStatus();
-        mBtnColors[2].setOnClickListener(mButtonClickListener);
-        mBtnColors[1].setOnClickListener(mButtonClickListener);
-        mBtnColors[0].setOnClickListener(mButtonClickListener);
+        mBtnColors[COLOR_DARK].setOnClickListener(mButtonClickListener);
+        mBtnColors[COLOR_MID].setOnClickListener(mButtonClickListener);
+        mBtnColors[COLOR_BRIGHT].setOnClickListener(mButtonClickListener);
         mImageView.setOnClickListener(mButtonClickListener);
 		if (mSettingManager.isPurchase("remove_ad")==true) {
 	      	// 広告をはずす
