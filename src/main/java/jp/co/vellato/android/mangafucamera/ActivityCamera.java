@@ -313,7 +313,7 @@ public class ActivityCamera extends Activity {
 				}
 				
 				// テンポラリファイルに保存
-				FileEx.writeBitmapAsJpeg(bm2, mTmpFile.getAbsolutePath(), 100);
+				FileEx.writeBitmapAsJpeg(bm2, mTmpFile.getAbsolutePath(), Config.JPEG_QUALITY);
 				bm2.recycle();
 				
 				// インテントを開始

@@ -370,7 +370,7 @@ public class ActivityPostView extends SherlockActivity {
 			Canvas canvas;
 			if (resId == 0) {
 				// Without a background resource the page is a white 480x640 canvas.
-				retBitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.RGB_565);
+				retBitmap = Bitmap.createBitmap(Config.IMAGE_WIDTH_PIXEL, Config.IMAGE_HEIGHT_PIXEL, Bitmap.Config.RGB_565);
 				canvas = new Canvas(retBitmap);
 				canvas.drawColor(Color.WHITE);
 			} else {
@@ -389,7 +389,7 @@ public class ActivityPostView extends SherlockActivity {
 	        canvas.drawBitmap(dest, 0, 0, null);
 	        
 	        // 次に斜線
-			Bitmap naname = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_4444);
+			Bitmap naname = Bitmap.createBitmap(Config.IMAGE_WIDTH_PIXEL, Config.IMAGE_HEIGHT_PIXEL, Bitmap.Config.ARGB_4444);
 			// The hatch layer is always 480x640, whatever the page size.
 			Bitmap brush = BitmapFactory.decodeResource(getResources(), R.drawable.tile_img5);
 			// タイル模様
@@ -562,7 +562,7 @@ public class ActivityPostView extends SherlockActivity {
 			File sharefile = new File(FileEx.getDefaultStoragePath(this, false), "share.jpg");
 			try {
 				// share.jpg is overwritten on each share.
-				FileEx.writeBitmapAsJpeg(mBitmapDest, sharefile.getAbsolutePath(), 100);
+				FileEx.writeBitmapAsJpeg(mBitmapDest, sharefile.getAbsolutePath(), Config.JPEG_QUALITY);
 				mGuiHelper.postShareIntent(
 						"image/jpeg",
 						R.string.app_name,
@@ -592,7 +592,7 @@ public class ActivityPostView extends SherlockActivity {
 	private void saveImage() {
 		
 		if (mBitmapDest != null) {
-			String path = Environment.getExternalStorageDirectory() + File.separator + "mangafucamera";
+			String path = Environment.getExternalStorageDirectory() + File.separator + Config.SAVE_DIR_NAME;
 			File file = new File(path);
 			if (file.exists() == false) {
 				if (file.mkdirs() == false) {
@@ -602,9 +602,9 @@ public class ActivityPostView extends SherlockActivity {
 			}
 			// Names are unique per second, so two saves within the same second write to the same
 			// file.
-			file = new File(file, "mangafu_" + DateTimeEx.getPresentDateTime("yyyyMMddHHmmss") + ".jpg");
+			file = new File(file, Config.FILENAME_PREFIX + DateTimeEx.getPresentDateTime("yyyyMMddHHmmss") + ".jpg");
 			try {
-				FileEx.writeBitmapAsJpeg(mBitmapDest, file.getAbsolutePath(), 100);
+				FileEx.writeBitmapAsJpeg(mBitmapDest, file.getAbsolutePath(), Config.JPEG_QUALITY);
 			} catch (FileNotFoundException e) {
 				mGuiHelper.raiseToast("FileNotFoundException");
 				e.printStackTrace();
