@@ -84,7 +84,7 @@ public class ActivityCamera extends Activity {
 	
 	private void initViews() {
 		mCameraContainer = (FrameLayout) findViewById(R.id.cameraContainer);		
-		mBtnDirection = ((View) findViewById(R.id.buttonDirection));
+		mBtnDirection = findViewById(R.id.buttonDirection);
 		mContentsContainer  = (LinearLayout)findViewById(R.id.contentsContainer);
 		
 		if(mSettingManager.isPurchase("remove_ad")){

@@ -138,7 +138,7 @@ public class ActivityPostView extends SherlockActivity {
 	 * View初期化
 	 */
 	private void initViews() {
-		mLayoutBottom = (View)findViewById(R.id.layout_menu);
+		mLayoutBottom = findViewById(R.id.layout_menu);
 		mBtnColors[COLOR_DARK] = findViewById(R.id.button_dark);
 		mBtnColors[COLOR_MID] = findViewById(R.id.button_middle);
 		mBtnColors[COLOR_BRIGHT] = findViewById(R.id.button_bright);
@@ -472,26 +472,26 @@ public class ActivityPostView extends SherlockActivity {
 		// constant values, not the order of these calls.
 		menu.add(0, OPTIONS_MENU_SAVE, OPTIONS_MENU_SAVE, getString(R.string.menu_save))
 		.setIcon(android.R.drawable.ic_menu_save)
-		.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu.add(0, OPTIONS_MENU_SHOW_GALLERY, OPTIONS_MENU_SHOW_GALLERY, getString(R.string.menu_show_gallery))
 		.setIcon(android.R.drawable.ic_menu_gallery)
-		.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(0, OPTIONS_MENU_APP_INFO, OPTIONS_MENU_APP_INFO, getString(R.string.menu_info))
 		.setIcon(android.R.drawable.ic_menu_info_details)
-		.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(0, OPTIONS_MENU_SHARE, OPTIONS_MENU_SHARE, getString(R.string.menu_share))
 		.setIcon(android.R.drawable.ic_menu_share)
-		.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		menu.add(0, OPTIONS_MENU_APPC, OPTIONS_MENU_APPC, getString(R.string.menu_appc))
 		.setIcon(android.R.drawable.ic_menu_add)
-		.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(0, OPTIONS_MENU_MANGA_GENERATOR, OPTIONS_MENU_MANGA_GENERATOR, getString(R.string.menu_manga_generator))
-		.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(0, OPTIONS_MENU_PARAPARA, OPTIONS_MENU_PARAPARA, getString(R.string.menu_parapara))
-		.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(0, OPTIONS_MENU_SODA, OPTIONS_MENU_SODA, getString(R.string.menu_soda))
-		.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		return true;
 	}
 	
@@ -500,7 +500,7 @@ public class ActivityPostView extends SherlockActivity {
 	 * オプションメニューの遷移処理
 	 */
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent = new Intent();
 		// Every item, handled or not, is reported as consumed.
 		switch( item.getItemId() ){
@@ -617,8 +617,8 @@ public class ActivityPostView extends SherlockActivity {
 			// The file is registered with the gallery only after the write succeeded.
 			mGuiHelper.addImageToGallery(file.getAbsolutePath());
 			
-			android.content.DialogInterface.OnClickListener callback =
-					new android.content.DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener callback =
+					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (mGuiHelper.callGallery2(R.string.choose_app) == false) {
