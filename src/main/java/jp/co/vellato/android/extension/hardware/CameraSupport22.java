@@ -37,8 +37,8 @@ public class CameraSupport22 {
      * Returns the "facing" value of the wrapped CameraInfo. It stays -1 when reading the field
      * throws one of the caught exceptions.
      */
-    public int getDirectionOfCameraInfo(CameraInfo22 oo) {
-    	Class<? extends Object> c = oo.getObj().getClass();
+    public int getDirectionOfCameraInfo(CameraInfo22 info) {
+    	Class<? extends Object> c = info.getObj().getClass();
     	Field f = null;
     	int ret = -1;
     	try {
@@ -52,7 +52,7 @@ public class CameraSupport22 {
     	try {
     		// "facing" is an int field. Field.get returns it boxed as an Integer, which is unboxed
     		// here.
-    		ret  = (Integer) f.get(oo.getObj());
+    		ret  = (Integer) f.get(info.getObj());
     	} catch (IllegalArgumentException e) {
 			Config.log(e.getMessage());
 		} catch (IllegalAccessException e) {
@@ -133,10 +133,10 @@ public class CameraSupport22 {
 	public boolean getCameraInfo(int cameraId, CameraInfo22 info) {
 		Method method = null;
 		boolean ret = true;
-		Object oo = info.getObj();
+		Object infoObj = info.getObj();
 		
 		try {
-			method = Camera.class.getMethod("getCameraInfo", int.class, oo.getClass());
+			method = Camera.class.getMethod("getCameraInfo", int.class, infoObj.getClass());
 		}catch (SecurityException e) {
 			Config.log(e.getMessage());
 		} catch (NoSuchMethodException e) {
@@ -144,7 +144,7 @@ public class CameraSupport22 {
 		}
 
 		try {
-			Camera cam = (Camera) method.invoke(null, new Integer(cameraId), oo);
+			method.invoke(null, new Integer(cameraId), infoObj);
 		} catch (IllegalArgumentException e) {
 			Config.log(e.getMessage());
 			ret = false;
@@ -166,15 +166,15 @@ public class CameraSupport22 {
     	// FRONT_CAMERA is a mutable public static. It starts equal to CAMERA_FRONT (1).
     	int direction = FRONT_CAMERA; 
 		boolean ret = false;
-		CameraSupport22 mSupport = new CameraSupport22();
+		CameraSupport22 support = new CameraSupport22();
 		// One CameraInfo is reused for every index. Each getCameraInfo call overwrites it before
 		// its direction is read.
-		CameraInfo22 cameraInfo = mSupport.createCameraInfo22();
+		CameraInfo22 cameraInfo = support.createCameraInfo22();
 		
-		int numCam = mSupport.getNumberOfCameras();
+		int numCam = support.getNumberOfCameras();
 		for (int i = 0; i < numCam; i++) {
-			mSupport.getCameraInfo(i, cameraInfo);
-			if (mSupport.getDirectionOfCameraInfo(cameraInfo) == direction) {
+			support.getCameraInfo(i, cameraInfo);
+			if (support.getDirectionOfCameraInfo(cameraInfo) == direction) {
 				ret = true;
 				break;
 			}
