@@ -347,11 +347,11 @@ public class ActivityGrid extends FragmentActivity {
     private BindData[] createBindDatas() {
         // The grid position equals the scene index passed to ActivityCamera. Column 2 of each
         // SCENE_RID row is used as the icon resource.
-        BindData[] mDatas = new BindData[Config.SCENE_RID.length];
+        BindData[] datas = new BindData[Config.SCENE_RID.length];
         for (int i = 0; i < Config.SCENE_RID.length; i++) {
-            mDatas[i] = new BindData(Config.SCENE_RID[i][2]);
+            datas[i] = new BindData(Config.SCENE_RID[i][2]);
         }
-        return mDatas;
+        return datas;
     }
 
     private class BindData {
@@ -370,8 +370,8 @@ public class ActivityGrid extends FragmentActivity {
         private LayoutInflater mInflater;
         private int mLayoutId;
 
-        public GridViewAdapter(Context context, int layoutId, BindData[] mDatas) {
-            super(context, 0, mDatas);
+        public GridViewAdapter(Context context, int layoutId, BindData[] datas) {
+            super(context, 0, datas);
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mLayoutId = layoutId;
         }
