@@ -105,11 +105,7 @@ public class BitmapEffector{
 
 		}catch(Exception e){
 			e.printStackTrace();
-			try{
-				bitmap = null;
-			}catch(Exception ex){
-				
-			}
+			bitmap = null;
 		}
 		return bitmap;
 	}
@@ -174,11 +170,7 @@ public class BitmapEffector{
 
 		}catch(Exception e){
 			e.printStackTrace();
-			try{
-				bitmap = null;
-			}catch(Exception ex){
-				
-			}
+			bitmap = null;
 		}
 		return bitmap;
 	}
@@ -306,11 +298,7 @@ public class BitmapEffector{
 			bitmap.setPixels(dstPixels, 0, width, 0, 0,width, height);
 		}catch(Exception e){
 			e.printStackTrace();
-			try{
-				bitmap = null;
-			}catch(Exception ex){
-				
-			}
+			bitmap = null;
 		}
 		
 		return bitmap;
@@ -356,11 +344,7 @@ public class BitmapEffector{
 			bitmap.setPixels(dstPixels, 0, width, 0, 0,width, height);
 		}catch(Exception e){
 			e.printStackTrace();
-			try{
-				bitmap = null;
-			}catch(Exception ex){
-				
-			}
+			bitmap = null;
 		}
 		return bitmap;
 	}
@@ -395,11 +379,7 @@ public class BitmapEffector{
 			bitmap.setPixels(dstPixels, 0, width, 0, 0,width, height);
 		}catch(Exception e){
 			e.printStackTrace();
-			try{
-				bitmap = null;
-			}catch(Exception ex){
-				
-			}
+			bitmap = null;
 		}
 		return bitmap;
 	}
@@ -460,11 +440,7 @@ public class BitmapEffector{
 			bitmap.setPixels(dstPixels, 0, width, 0, 0,width, height);
 		}catch(Exception e){
 			e.printStackTrace();
-			try{
-				bitmap = null;
-			}catch(Exception ex){
-				
-			}
+			bitmap = null;
 		}
 		return bitmap;
 	}
