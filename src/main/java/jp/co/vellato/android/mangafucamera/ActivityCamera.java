@@ -121,7 +121,7 @@ public class ActivityCamera extends Activity {
 					+ " onPreviewReady() w:" + width + " h:" + height);
 			isCameraInit = true;
 			// Example: a preview width of 720 gives 480 / 720 = 0.667.
-			mRatio = (float) 480 / (float) width;
+			mRatio = (float) Config.IMAGE_WIDTH_PIXEL / width;
 			Config.log(getClass().getSimpleName()
 					+ " onPreviewReady() mRatio:" + mRatio);
 			
